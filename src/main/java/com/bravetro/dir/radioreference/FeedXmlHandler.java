@@ -56,8 +56,8 @@ final class FeedXmlHandler extends DefaultHandler {
         if (localName.equals("feed")) {
             final Feed feed = new Feed();
 
-            feed.feedId = parseInt(attributes.getValue("id"));
-            feed.feedName = attributes.getValue("descr");
+            feed.feed_id = parseInt(attributes.getValue("id"));
+            feed.feed_name = attributes.getValue("descr");
             feed.genre = attributes.getValue("genre");
             // A missing or non-numeric attribute gives 0 through parseInt rather than an
             // exception.
@@ -177,13 +177,13 @@ final class FeedXmlHandler extends DefaultHandler {
      * @return double
      */
     private static double parseDouble(final String value) {
-        // Null input throws NullPointerException from Double.parseDouble, which this catch does
-        // not cover; only malformed text returns 0.
+        // Null or malformed input returns 0, as in parseInt; Double.parseDouble throws
+        // NullPointerException for null and NumberFormatException for bad text.
         double number = 0;
 
         try {
             number = Double.parseDouble(value);
-        } catch (NumberFormatException ignore) {
+        } catch (NumberFormatException | NullPointerException ignore) {
         }
 
         return number;

@@ -117,4 +117,16 @@ public final class FeedQueries {
 		}
 	    return success;
 	}
+	
+	/**
+	 * Stores one country, state or county; title and itemId are what queryItems reads.
+	 */
+	public static boolean insertCategory(SQLiteDatabase db, String table_name, Category category, long timeStamp) {
+		ContentValues initialValues = new ContentValues();
+		initialValues.put("title", category.name);
+		initialValues.put("itemId", category.id);
+		initialValues.put("timeStamp", timeStamp);
+		
+		return db.insert(table_name, null, initialValues) > 0;
+	}
 }

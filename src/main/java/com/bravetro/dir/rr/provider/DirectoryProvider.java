@@ -78,44 +78,35 @@ public class DirectoryProvider extends ContentProvider {
 	
 	// 1. Category: Genres
 	// 2. Category: Countries, States, Counties
-	private static MatrixCursor categoryCursor;
 	/**
-	 * Built once and cached; every caller gets the same MatrixCursor, so closing it affects later
-	 * queries.
+	 * Builds a new cursor for each caller, since a caller reads it to its end and closes it.
 	 */
-	private static synchronized Cursor queryCategories() {
-		if (categoryCursor == null) {
-			MatrixCursor cursor = new MatrixCursor(cursorColumns, 2);
-			for (int i=0; i < categoryNames.length; i++) {
-				MatrixCursor.RowBuilder builder = cursor.newRow();
-				// Row ids start at 1; the last column is the zero-based category index.
-				builder.add(Integer.valueOf(i+1));
-				builder.add(categoryNames[i]);
-				builder.add(Integer.valueOf(categoryIds[i])); 
-				builder.add(Integer.valueOf(i)); 
-			}
-			categoryCursor = cursor;
+	private static Cursor queryCategories() {
+		MatrixCursor cursor = new MatrixCursor(cursorColumns, 2);
+		for (int i=0; i < categoryNames.length; i++) {
+			MatrixCursor.RowBuilder builder = cursor.newRow();
+			// Row ids start at 1; the last column is the zero-based category index.
+			builder.add(Integer.valueOf(i+1));
+			builder.add(categoryNames[i]);
+			builder.add(Integer.valueOf(categoryIds[i])); 
+			builder.add(Integer.valueOf(i)); 
 		}
-		return categoryCursor;
+		return cursor;
 	}
 	
 	// 1. Sub-category: Service Category
-	private static MatrixCursor serviceCursor;
-	private static synchronized Cursor queryServiceCategories() {
-		if (serviceCursor == null) {
-			MatrixCursor cursor = new MatrixCursor(cursorColumns, serviceNames.length);
-			for (int i=0; i < serviceNames.length; i++) {
-				MatrixCursor.RowBuilder builder = cursor.newRow();
-				builder.add(Integer.valueOf(i+1));
-				builder.add(serviceNames[i]);
-				// Every service row points on to query 8, with its one-based index as the
-				// parameter.
-				builder.add(Integer.valueOf(8)); 
-				builder.add(Integer.valueOf(i+1)); 
-			}
-			serviceCursor = cursor;
+	private static Cursor queryServiceCategories() {
+		MatrixCursor cursor = new MatrixCursor(cursorColumns, serviceNames.length);
+		for (int i=0; i < serviceNames.length; i++) {
+			MatrixCursor.RowBuilder builder = cursor.newRow();
+			builder.add(Integer.valueOf(i+1));
+			builder.add(serviceNames[i]);
+			// Every service row points on to query 8, with its one-based index as the
+			// parameter.
+			builder.add(Integer.valueOf(8)); 
+			builder.add(Integer.valueOf(i+1)); 
 		}
-		return serviceCursor;
+		return cursor;
 	}
 	 
 	@Override
