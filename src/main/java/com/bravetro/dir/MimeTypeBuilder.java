@@ -21,7 +21,7 @@ public final class MimeTypeBuilder {
 	
 	private static String join(int[] values) {
 		StringBuilder builder = new StringBuilder();
-		for (int i = 0; values != null && i < values.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			if (i > 0) builder.append(',');
 			builder.append(values[i]);
 		}
