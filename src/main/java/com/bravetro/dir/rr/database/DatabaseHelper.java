@@ -19,8 +19,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	String msg = "onUpgrade() -> oldVersion: " + oldVersion + ", newVersion: " + newVersion;
-		
 		// Any upgrade drops and rebuilds every table, so stored feeds and items are lost; they are
 		// treated as refetchable cache.
 		if (newVersion > oldVersion) {

@@ -135,8 +135,6 @@ public class DirectoryProvider extends ContentProvider {
 			
 			// Returns null for every URI until DownloadService reports it is ready.
 			if (DownloadService.isReady()) {	     
-				String msg = "query() -> uri: " + uri;
-				
 				switch(which) {
 					case 0:
 					case 1:
