@@ -26,8 +26,7 @@ public final class FeedQueries {
 		query.append("FROM " + table_name);
 		query.append(" ORDER BY " + "_id" + " ASC");
 	       
-		Cursor cursor = db.rawQuery(query.toString(), null);
-		return cursor;
+		return db.rawQuery(query.toString(), null);
 	}
 	
 	/**
@@ -60,8 +59,7 @@ public final class FeedQueries {
 			query.append(" ORDER BY " + order);
 		} else query.append(" ORDER BY " + "_id" + " ASC");
 		
-		Cursor c = db.rawQuery(query.toString(), null);
-		return c;
+		return db.rawQuery(query.toString(), null);
 	}
 	
 	public static boolean insertFeed(SQLiteDatabase db, String table_name, Feed feed, long timeStamp) {
