@@ -181,7 +181,7 @@ public class DownloadService extends Service implements RequestCallback {
      * The code and param whose rows each table holds, stored under the table's name.
      */
     private SharedPreferences queries() {
-        return getSharedPreferences("DownloadService", 0);
+        return getSharedPreferences("DownloadService", MODE_PRIVATE);
     }
 
     private static String queryKey(final DownloadRequest request) {
